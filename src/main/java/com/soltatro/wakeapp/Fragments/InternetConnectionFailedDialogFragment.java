@@ -1,0 +1,80 @@
+package com.soltatro.wakeapp.Fragments;
+
+import android.graphics.Point;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.DialogFragment;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.soltatro.wakeapp.Interfaces.InterActivityCommunicator;
+import com.soltatro.wakeapp.R;
+
+/**
+ * This DialogFragment is used to display an on-screen message for an internet connection failure.
+ */
+public class InternetConnectionFailedDialogFragment extends DialogFragment implements View.OnClickListener {
+    public static final String TAG = "InternetConnectionFailedDialogFragment";
+    private InterActivityCommunicator communicator;
+
+    private Button dismissButton;
+
+    protected RelativeLayout root;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // Same layout as the destination dialog; the message is set just below.
+        root = (RelativeLayout) inflater.inflate(R.layout.destination_reached_dialog_fragment,
+                container, false);
+        dismissButton = (Button) root.findViewById(R.id.dismiss_button);
+        dismissButton.setOnClickListener(this);
+        ((TextView)root.findViewById(R.id.textView)).setText("Internet connection failed.");
+        return root;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        communicator = (InterActivityCommunicator) getActivity();
+        // Calls the destination-reached handler, so its side effects also run for a connection
+        // failure.
+        communicator.handleDestinationReachedEvent();
+    }
+
+    @Override
+    public void onClick(View v) {
+        // No ad is shown here, unlike the destination dialog.
+        dismiss();
+        communicator.stopAlarm();
+    }
+    @Override
+    public void onStart() {
+        Window window = getDialog().getWindow();
+        Point size = new Point();
+
+        // Store dimensions of the screen in `size`
+
+        Display display = window.getWindowManager().getDefaultDisplay();
+        display.getSize(size);
+        int width = size.x;
+
+        // Use the full screen width and wrap the height, centered
+        window.setLayout(width,WindowManager.LayoutParams.WRAP_CONTENT);
+        window.setGravity(Gravity.CENTER);
+        super.onStart();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+}
