@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     private int metricSystem = -1;
     private boolean isOnSettingsMenu = false;
     private boolean isOnMapMenu = false;
-    private boolean isTestModeEnabled = false;
+    private boolean isTestModeEnabled = IS_TEST_MODE_ENABLED;
     private ViewGroup.LayoutParams defaultDialogFragmentLayoutParams;
     private static final int AD_TYPE_BANNER = 0, AD_TYPE_INTERSTITIAL = 1;
     private static final String MENU_TITLE_LOAD_PLACE = "Load location", MENU_TITLE_SETTINGS = "Settings",
