@@ -2,6 +2,9 @@ package com.soltatro.wakeapp;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.IntentService;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -74,6 +77,19 @@ public class AppHost {
             if (intent.getComponent().getClassName().equals(service.getName()))
                 return intent;
         return null;
+    }
+
+    /** Runs the next start of this IntentService that the app asked for, as the system would. */
+    public static <T extends IntentService> void run(Class<T> service) {
+        Intent intent = nextStarted(service);
+        if (intent == null)
+            throw new AssertionError(service.getSimpleName() + " was not started");
+        Robolectric.buildIntentService(service, intent).create().handleIntent().destroy();
+        idle();
+    }
+
+    public static SharedPreferences preferences() {
+        return app().getSharedPreferences(app().getPackageName(), Context.MODE_PRIVATE);
     }
 
     public static void idle() {

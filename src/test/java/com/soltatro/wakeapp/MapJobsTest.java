@@ -1,7 +1,6 @@
 package com.soltatro.wakeapp;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -48,8 +47,7 @@ public class MapJobsTest {
     }
 
     static void useUnits(int metricSystem) {
-        AppHost.app().getSharedPreferences(AppHost.app().getPackageName(), Context.MODE_PRIVATE)
-                .edit().putInt("KEY_METRIC_SYSTEM", metricSystem).commit();
+        AppHost.preferences().edit().putInt("KEY_METRIC_SYSTEM", metricSystem).commit();
     }
 
     static void assertDestination(GoogleMap map, LatLng at, double radius) {

@@ -203,6 +203,10 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         sharedPreferences = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         context = this;
 
+        //Retrieve user's customizations through shared preferences.
+        uriPath  = sharedPreferences.getString(KEY_URI_PATH, null);
+        isVibrationEnabled = sharedPreferences.getBoolean(KEY_IS_VIBRATION_ENABLED, true);
+
         //When started by an alarm action, ring the alarm and stop geofencing.
         if(getIntent().getAction().equals(ACTION_RING_ALARM_DESTINATION_REACHED))
         {
@@ -231,8 +235,6 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         /*Get a reference to the root layout in order to add only ads*/
         root = (RelativeLayout) getWindow().getDecorView().findViewById(R.id.fragment_layout).findViewById(R.id.map_layout);
 
-        //Retrieve user's customizations through shared preferences.
-        uriPath  = sharedPreferences.getString(KEY_URI_PATH, null);
         String currentCountry = context.getResources().getConfiguration().locale.getCountry();
         metricSystem = sharedPreferences.getInt(KEY_METRIC_SYSTEM, -1);
 
@@ -247,8 +249,6 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             else
                 metricSystem = METRIC_SYSTEM_SI;
         }
-
-        isVibrationEnabled = sharedPreferences.getBoolean(KEY_IS_VIBRATION_ENABLED, true);
 
         //Register a broadcast receiver at runtime.
         broadcastReceiver = new RunTimeBroadcastReceiver(this);
