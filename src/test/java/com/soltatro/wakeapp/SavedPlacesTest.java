@@ -67,6 +67,11 @@ public class SavedPlacesTest {
 
     @Test
     public void currentLocationIsSavedUnderItsAddressAndCancelSavesNothing() {
+        choose(activity, "Save my current location");
+        AppHost.run(GeocoderIntentService.class);
+        assertEquals("Location unknown", ShadowToast.getTextOfLatestToast());
+        assertNull(fragment(activity, SaveAddressDialogFragment.class));
+
         TrackingTest.fix(HOME);
         GeocodingServer.knows(HOME, "Dam 1", "Amsterdam");
 
@@ -102,11 +107,7 @@ public class SavedPlacesTest {
         for (String name : names)
             activity.getDatabaseClient().insertPlace("Street of " + name, name, "52.3" + names.length, "4.8" + name.length());
         choose(activity, "Load location");
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.saved_places_recyclerview);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list;
+        return AppHost.layOut(activity, R.id.saved_places_recyclerview);
     }
 
     @Test

@@ -5,12 +5,10 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 
 import com.soltatro.wakeapp.Activities.MainActivity;
-import com.soltatro.wakeapp.Fragments.SettingsFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,11 +38,7 @@ public class SettingsTest {
 
     static RecyclerView openSettings(MainActivity activity) {
         choose(activity, "Settings");
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list;
+        return AppHost.layOut(activity, R.id.recyclerview);
     }
 
     static CheckBox checkBox(RecyclerView list, int row) {

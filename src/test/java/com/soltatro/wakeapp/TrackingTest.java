@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
@@ -207,6 +208,14 @@ public class TrackingTest {
         assertEquals(MainActivity.ACTION_RING_ALARM_DESTINATION_REACHED, ring.getAction());
 
         assertAlarm(launch(ring), DestinationReachedDialogFragment.class, RINGTONE, false);
+    }
+
+    @Test
+    public void anInvalidDestinationStartsNoTracking() {
+        launch();
+        Robolectric.buildService(GeofenceService.class, new Intent().putExtra("Latitude", 91.0)).create().startCommand(0, 1);
+        idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
