@@ -14,7 +14,6 @@ import android.view.View;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.soltatro.wakeapp.Activities.MainActivity;
-import com.soltatro.wakeapp.BroadcastReceivers.RunTimeBroadcastReceiver;
 import com.soltatro.wakeapp.Fragments.DestinationReachedDialogFragment;
 import com.soltatro.wakeapp.Fragments.EnableDataConfirmationDialogFragment;
 import com.soltatro.wakeapp.Fragments.EnableGPSConfirmationDialogFragment;
@@ -230,20 +229,54 @@ public class TrackingTest {
         assertAlarm(activity, GPSProviderDisabledAlarmDialogFragment.class, alarmSound(), true);
     }
 
+    /** The connection is lost or back, as the system tells the app. */
+    static void setNetwork(boolean connected) {
+        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, connected));
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+    }
+
+    /** Lets a one-second failure tolerance run out on the receiver's timer. */
+    static void outlastTolerance() throws InterruptedException {
+        Thread.sleep(1800);
+        idle();
+    }
+
     @Test
-    public void internetFailureRingsOnlyWhileTracking() {
+    public void internetLostForTheToleranceWhileStoppedStartsTheAppOnlyWhileTracking() throws InterruptedException {
+        ActivityController<MainActivity> controller = AppHost.start(AppHost.launcherIntent());
+        controller.get().setGPSProviderFailureToleranceTime(1000);
+        controller.pause().stop();
+        setNetwork(false);
+        outlastTolerance();
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        setNetwork(true);
+
+        controller.restart().resume();
+        startTracking(controller.get());
+        controller.pause().stop();
+        setNetwork(false);
+        outlastTolerance();
+        Intent ring = shadowOf(app()).getNextStartedActivity();
+        assertEquals(MainActivity.ACTION_RING_ALARM_INTERNET_CONNECTION_FAILURE, ring.getAction());
+        assertAlarm(launch(ring), InternetConnectionFailedDialogFragment.class, alarmSound(), true);
+    }
+
+    @Test
+    public void internetBackWithinTheToleranceRingsNothingButALaterLossRingsWhileShown() throws InterruptedException {
         MainActivity activity = launch();
-        app().sendBroadcast(new Intent(RunTimeBroadcastReceiver.ACTION_RING_INTERNET_CONNECTION_FAILED));
-        idle();
-        assertTrue(players.isEmpty());
-
+        activity.setGPSProviderFailureToleranceTime(1000);
         startTracking(activity);
-        app().sendBroadcast(new Intent(RunTimeBroadcastReceiver.ACTION_RING_INTERNET_CONNECTION_FAILED));
-        idle();
-        assertAlarm(activity, InternetConnectionFailedDialogFragment.class, alarmSound(), true);
+        setNetwork(false);
+        setNetwork(true);
+        outlastTolerance();
+        assertTrue(players.isEmpty());
+        assertTrue(tracking());
 
-        activity = launch(new Intent(app(), MainActivity.class)
-                .setAction(MainActivity.ACTION_RING_ALARM_INTERNET_CONNECTION_FAILURE));
+        setNetwork(false);
+        outlastTolerance();
         assertAlarm(activity, InternetConnectionFailedDialogFragment.class, alarmSound(), true);
     }
 }

@@ -39,6 +39,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.soltatro.wakeapp.BroadcastReceivers.GeofenceReceiver;
 import com.soltatro.wakeapp.BroadcastReceivers.RunTimeBroadcastReceiver;
 import com.soltatro.wakeapp.Database.DatabaseClient;
 import com.soltatro.wakeapp.Fragments.DestinationReachedDialogFragment;
@@ -122,6 +123,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     private InterstitialAd interstitialAd;
     private boolean isInterstitialShown = false;
     private RunTimeBroadcastReceiver broadcastReceiver;
+    private GeofenceReceiver geofenceReceiver;
     /**
      * The GPS failure tolerance is given in milliseconds. 30000 is 30 seconds.
      */
@@ -266,6 +268,10 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         }catch (Exception e){
             registerReceiver(broadcastReceiver, intentFilter);
         }
+
+        //Watch the internet connection while GPS tracking is on.
+        geofenceReceiver = new GeofenceReceiver(this);
+        registerReceiver(geofenceReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         // The radius is stored as a string, so it is parsed back here. When nothing has been saved
         // yet it starts at 300, which replaces the field's initial 1000 before any circle is
@@ -449,6 +455,10 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         try{
             unregisterReceiver(broadcastReceiver);
+        }catch (Exception exception){}
+
+        try{
+            unregisterReceiver(geofenceReceiver);
         }catch (Exception exception){}
 
     }

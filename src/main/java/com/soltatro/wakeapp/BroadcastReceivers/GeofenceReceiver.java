@@ -14,8 +14,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * onReceive does nothing, so the fields, helpers and TaskPerformer below are never reached from a
- * broadcast.
+ * Registered by MainActivity for connectivity changes: while GPS tracking is on, a lost network
+ * connection starts a TaskPerformer countdown of the failure tolerance, and its return cancels it.
  */
 public class GeofenceReceiver extends BroadcastReceiver {
 
@@ -47,13 +47,29 @@ public class GeofenceReceiver extends BroadcastReceiver {
    }
 
     /**
-     * Incoming intents are currently ignored.
+     * Acts only while GPSTracking is true: the first change that leaves no network starts the
+     * countdown, one tick a second, and a change that brings the network back cancels it.
      *
      * @param context The application's context.
      * @param intent  The received Intent.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
+        if(!context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE)
+                .getBoolean("GPSTracking", false)){
+            return;
+        }
+        if(!isNetworkAvailable(context)){
+            if(!hasNetworkConnectionFailed){
+                hasNetworkConnectionFailed = true;
+                timer = new Timer();
+                timer.schedule(new TaskPerformer(interActivityCommunicator
+                        .getGPSProviderFailureToleranceTime() / 1000, context), 1000, 1000);
+            }
+        }else if(hasNetworkConnectionFailed){
+            timer.cancel();
+            hasNetworkConnectionFailed = false;
+        }
     }
 
     /**
@@ -97,7 +113,7 @@ public class GeofenceReceiver extends BroadcastReceiver {
             // The check is for equality, so a start value of zero or less goes negative and never
             // fires.
             if (remainingTime == 0) {
-                // Start the activity if it is flagged as active, otherwise broadcast the failure
+                // Start the activity if it is flagged as stopped, otherwise broadcast the failure
                 if(context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).
                         getBoolean("KEY_ACTIVITY_STATE", false)){
                     Intent intent = new Intent(context, MainActivity.class);
