@@ -30,5 +30,8 @@ public class LaunchTest {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(2, request.requestCode);
         assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, request.requestedPermissions);
+
+        activity.resetDialogFragmentLayoutParams();
+        assertNotNull(activity.getDialogFragmentAdView().getLayoutParams());
     }
 }

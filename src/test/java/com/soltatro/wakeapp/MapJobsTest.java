@@ -130,6 +130,10 @@ public class MapJobsTest {
         tap(dialog.findViewById(R.id.enable_button));
 
         assertDestination(map, HOME, 1200);
+        dialog = openRadiusDialog(activity);
+        type(dialog, "");
+        tap(dialog.findViewById(R.id.enable_button));
+        assertDestination(map, HOME, 1200);
         choose(activity, "Start GPS tracking");
         Intent tracking = AppHost.nextStarted(GeofenceService.class);
         assertEquals(1200f, tracking.getFloatExtra("Radius", 0), 0);

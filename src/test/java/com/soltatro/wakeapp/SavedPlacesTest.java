@@ -1,8 +1,11 @@
 package com.soltatro.wakeapp;
 
+import android.Manifest;
 import android.database.Cursor;
+import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -12,6 +15,7 @@ import com.soltatro.wakeapp.Fragments.SaveAddressDialogFragment;
 import com.soltatro.wakeapp.Fragments.SavedPlacesFragment;
 import com.soltatro.wakeapp.Services.DatabaseConnectionClient;
 import com.soltatro.wakeapp.Services.GeocoderIntentService;
+import com.soltatro.wakeapp.Services.GeofenceService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,8 +36,10 @@ import static com.soltatro.wakeapp.MapJobsTest.HOME;
 import static com.soltatro.wakeapp.MapJobsTest.STATION;
 import static com.soltatro.wakeapp.MapJobsTest.assertDestination;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GeocodingServer.class)
@@ -92,6 +98,32 @@ public class SavedPlacesTest {
     }
 
     @Test
+    public void saveCurrentLocationWithoutPermissionAsksForItAndStartsNoTracking() {
+        shadowOf(AppHost.app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        TrackingTest.fix(HOME);
+        GeocodingServer.knows(HOME, "Dam 1");
+        choose(activity, "Save my current location");
+        AppHost.run(GeocoderIntentService.class);
+        assertNull(fragment(activity, SaveAddressDialogFragment.class));
+
+        AppHost.grantLastRequest(activity);
+        assertNull(AppHost.nextStarted(GeofenceService.class));
+        saveDialogFor("Save my current location");
+    }
+
+    @Test
+    public void theDatabaseClientStillSavesAfterItsBundleIsParceled() {
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(activity.getDatabaseClient(), 0);
+        parcel.setDataPosition(0);
+        DatabaseClient client = parcel.readParcelable(DatabaseClient.class.getClassLoader());
+        parcel.recycle();
+        client.insertPlace("Dam 1", "Home", "52.37", "4.89");
+        assertEquals(Arrays.asList("Home|Dam 1|52.37|4.89"), Arrays.asList(places()));
+    }
+
+    @Test
     public void markedLocationIsSavedWithItsCoordinates() {
         map(activity).click(STATION);
         GeocodingServer.knows(STATION, "Stationsplein");
@@ -146,5 +178,9 @@ public class SavedPlacesTest {
         list.layout(0, 0, 480, 800);
         assertEquals(1, list.getChildCount());
         assertEquals(Arrays.asList("Delete"), toolbarItems(activity));
+
+        tap(activity, R.id.delete_icon);
+        list.layout(0, 0, 480, 800);
+        assertFalse(((CheckBox) list.getChildAt(0).findViewById(R.id.checkBox)).isChecked());
     }
 }

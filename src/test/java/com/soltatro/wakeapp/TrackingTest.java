@@ -142,6 +142,8 @@ public class TrackingTest {
 
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // A device with Wi-Fi and no mobile radio.
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
         choose(activity, MainActivity.MENU_TITLE_START_GPS_TRACKING);
         Intent start = nextStarted(GeofenceService.class);
         assertEquals(HOME.latitude, start.getDoubleExtra("Latitude", 0), 0);
@@ -150,6 +152,20 @@ public class TrackingTest {
         assertTrue(tracking());
         assertEquals(String.valueOf(HOME.latitude), preferences().getString("Latitude", null));
         assertEquals(MainActivity.MENU_TITLE_STOP_GPS_TRACKING, openMenu(activity).get(0));
+    }
+
+    @Test
+    public void startTrackingWithoutLocationPermissionTracksTheRegionOnceGranted() {
+        shadowOf(app()).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity activity = launch();
+        map(activity).click(HOME);
+        choose(activity, MainActivity.MENU_TITLE_START_GPS_TRACKING);
+        assertNull(nextStarted(GeofenceService.class));
+
+        AppHost.grantLastRequest(activity);
+        assertEquals(300f, nextStarted(GeofenceService.class).getFloatExtra("Radius", 0), 0);
+        assertTrue(tracking());
     }
 
     @Test
@@ -207,6 +223,14 @@ public class TrackingTest {
         assertEquals(MainActivity.ACTION_RING_ALARM_DESTINATION_REACHED, ring.getAction());
 
         assertAlarm(launch(ring), DestinationReachedDialogFragment.class, RINGTONE, false);
+    }
+
+    @Test
+    public void aRingtoneThatCannotBeOpenedRingsTheBundledSound() {
+        preferences().edit().putString("KEY_URI_PATH", RINGTONE).commit();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app(), android.net.Uri.parse(RINGTONE)), new java.io.IOException());
+        MainActivity activity = launch(new Intent(app(), MainActivity.class).setAction(MainActivity.ACTION_RING_ALARM_DESTINATION_REACHED));
+        assertAlarm(activity, DestinationReachedDialogFragment.class, alarmSound(), true);
     }
 
     @Test

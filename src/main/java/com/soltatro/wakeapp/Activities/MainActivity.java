@@ -305,6 +305,10 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             vibrator.vibrate(3000);
         }
 
+        // The player of an earlier alarm is released before a new one is made.
+        if(mediaPlayer != null)
+            mediaPlayer.release();
+
         // A null uriPath means the bundled raw alarm sound is used. A custom ringtone is stopped
         // after 12 seconds, that is 1000 * 12 ms, by a timer task. The bundled sound plays until
         // stopAlarm is called, an interstitial ad is closed, or the sound ends.
@@ -317,8 +321,10 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         else
         {
             // MediaPlayer.create returns null when the URI cannot be opened, for example when the
-            // chosen ringtone no longer exists.
+            // chosen ringtone no longer exists; the bundled sound rings instead.
             mediaPlayer = MediaPlayer.create(this, Uri.parse(uriPath));
+            if(mediaPlayer == null)
+                mediaPlayer = MediaPlayer.create(this, R.raw.alarm);
 
              /*Start playing the alarm*/
             if(mediaPlayer.isPlaying() == false)
@@ -415,9 +421,10 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             adViewDialogFragment.setAdUnitId(getResources().getString(R.string.banner_ad_id));
 
         adViewDialogFragment.loadAd(adRequestFragment);
-        // These layout params are read before the banner is attached to any parent.
-        // resetDialogFragmentLayoutParams restores them after a dialog has changed them.
-        defaultDialogFragmentLayoutParams = adViewDialogFragment.getLayoutParams();
+        // The banner has no parent yet, so it has no layout params to read: it wraps its content.
+        // resetDialogFragmentLayoutParams restores these after a dialog has changed them.
+        defaultDialogFragmentLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     private void connectApiClient()
@@ -770,13 +777,13 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                                 LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                                 ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                                // getNetworkInfo is called for both network types, and
-                                // isConnected() is called on each result.
+                                // getNetworkInfo is called for both network types; it returns
+                                // null for a type that the device does not have.
                                 NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                                boolean wifiIsConnected = wifiNetworkInfo.isConnected();
+                                boolean wifiIsConnected = wifiNetworkInfo != null && wifiNetworkInfo.isConnected();
 
                                 NetworkInfo mobileDataNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-                                boolean dataIsConnected = mobileDataNetworkInfo.isConnected();
+                                boolean dataIsConnected = mobileDataNetworkInfo != null && mobileDataNetworkInfo.isConnected();
 
                                 // Tracking starts only when the GPS provider is enabled and either
                                 // Wi-Fi or mobile data is connected. Otherwise one dialog is
@@ -1054,8 +1061,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         switch (requestCode)
         {
 
-            // Request code 1 comes from the tracking menu and from getCurrentLocation. Request
-            // code 2 comes from onMapReady.
+            // Request code 1 comes from the tracking menu and code 2 from onMapReady. Code 3, from
+            // getCurrentLocation, needs nothing here: the user saves again once it is granted.
             case 1:
             {
 
@@ -1064,14 +1071,16 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
 
-                    // Only latitude and longitude are sent on this path, without KEY_RADIUS, and
-                    // the preferences are not updated here.
+                    // The destination and radius are sent as on the menu path, and the tracking
+                    // flag is set once the service has been started.
                     Intent intent = new Intent(context, GeofenceService.class);
                     intent.putExtra(KEY_LONGITUDE, markedCoordinates.longitude);
                     intent.putExtra(KEY_LATITUDE, markedCoordinates.latitude);
+                    intent.putExtra(KEY_RADIUS, (float) geofenceRadius);
 
                     stopService(intent);
                     startService(intent);
+                    sharedPreferences.edit().putBoolean(KEY_ON_GPS_TRACKING, true).commit();
 
                 } else {
 
@@ -1127,9 +1136,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         if (apiClient.isConnected())
         {
-            // The permission request is asynchronous. getLastLocation still runs right away with
-            // whatever permission is currently held, which is why this method is declared to throw
-            // SecurityException.
+            // The permission request is asynchronous. Without permission getLastLocation is not
+            // called and null is returned, so the caller has to try again once it is granted.
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED)
             {
@@ -1138,11 +1146,12 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 {
                     ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                            1);
+                            3);
                 }
             }
 
-            currentLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
+            else
+                currentLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
         }
 
         else {

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Binder;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.widget.Toast;
@@ -127,7 +128,7 @@ public class DatabaseClient implements Parcelable {
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             // Dropping the table deletes every saved place before it is recreated.
-            db.execSQL("DROP TABLE " +TABLE_NAME+ " IF EXISTS");
+            db.execSQL("DROP TABLE IF EXISTS " +TABLE_NAME);
             onCreate(db);
         }
     }
@@ -146,10 +147,11 @@ public class DatabaseClient implements Parcelable {
             };
     /** Constructors **/
     protected DatabaseClient(Parcel in){
-        // Reads the fields in the same order writeToParcel writes them.
-        helper = (SQLiteHelper)in.readValue(SQLiteHelper.class.getClassLoader());
-        database = (SQLiteDatabase)in.readValue(SQLiteDatabase.class.getClassLoader());
-        context = (Context)in.readValue(Context.class.getClassLoader());
+        // Takes the fields from the client held by the binder that writeToParcel writes.
+        DatabaseClient client = ((ClientBinder)in.readStrongBinder()).client;
+        helper = client.helper;
+        database = client.database;
+        context = client.context;
     }
 
     @Override
@@ -159,8 +161,16 @@ public class DatabaseClient implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeValue(helper);
-        dest.writeValue(database);
-        dest.writeValue(context);
+        // The helper, database and context cannot be marshalled, so a binder that holds this
+        // client is written; within the app's process it is read back as the same object.
+        dest.writeStrongBinder(new ClientBinder(this));
+    }
+
+    private static class ClientBinder extends Binder {
+        private final DatabaseClient client;
+
+        private ClientBinder(DatabaseClient client) {
+            this.client = client;
+        }
     }
 }

@@ -158,7 +158,8 @@ public class DestinationRegionRadiusDialogFragment extends DialogFragment implem
 
     @Override
     public void onClick(View v) {
-        if(v.getId()==R.id.enable_button){
+        // An empty field is skipped since it holds no radius to parse.
+        if(v.getId()==R.id.enable_button && !editText.getText().toString().equals("")){
             if(communicator.getMetricSystem()==1){
                 DecimalFormat decimalFormat = new DecimalFormat("#");
 
@@ -168,12 +169,11 @@ public class DestinationRegionRadiusDialogFragment extends DialogFragment implem
                         parseDouble(decimalFormat.format(Double.
                                 parseDouble(editText.getText().toString())/COEFFICIENT_METERS_TO_FEET)));
             }else{
-                // An empty field makes parseDouble throw here.
                 communicator.setRadius(Double.parseDouble(editText.getText().toString()));
             }
             communicator.updateRegion();
         }
-        // Any button dismisses; only OK saves the radius and updates the region.
+        // Any button dismisses; only OK with a value saves the radius and updates the region.
         dismiss();
         // The ad is shown only if one has not been shown already.
         if(!communicator.getIsInterstitialShown()) {

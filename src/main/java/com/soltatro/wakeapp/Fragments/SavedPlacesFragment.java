@@ -57,7 +57,7 @@ public class SavedPlacesFragment extends Fragment {
         // The shared ad view must have been detached from the activity before it is added here,
         // since a view can have only one parent.
         adView = communicator.getFragmentAdView();
-        root.addView(adView);
+        root.addView(adView, layoutParams);
         // Switches the toolbar to this screen's menu; onDestroy switches it back.
         communicator.setOnChangeMenu(true);
         communicator.invalidateToolbarMenu();

@@ -53,7 +53,7 @@ public class SettingsFragment extends Fragment {
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         // The shared ad view must not still have a parent when it is added here.
         adView = communicator.getFragmentAdView();
-        root.addView(adView);
+        root.addView(adView, layoutParams);
         communicator.invalidateToolbarMenu();
 
     }

@@ -81,9 +81,10 @@ public class SavedPlacesRecyclerViewAdapter extends RecyclerView.Adapter{
 
         CheckBox checkBox = ((SavedPlacesViewHolder)holder).getCheckBox();
 
-        // A new listener is set before visibility changes, so a recycled checkbox never updates
-        // the entry for its previous row.
+        // A new listener is set before the check state and visibility change, so a recycled
+        // checkbox never updates the entry for its previous row; it shows this row's entry.
         checkBox.setOnCheckedChangeListener(new CheckboxOnCheckedChangedListener(position));
+        checkBox.setChecked(isListItemsCheckedList.get(position).getIsChecked());
 
         DataLoadOnClickListener dataLoadOnClickListener = new DataLoadOnClickListener(latitude, longitude, checkBox);
 
@@ -122,7 +123,8 @@ public class SavedPlacesRecyclerViewAdapter extends RecyclerView.Adapter{
             }
         }
         isOnRemoval = false;
-        // The previous cursor is replaced by a new query result here.
+        // The previous cursor is closed and replaced by a new query result here.
+        cursor.close();
         cursor = interActivityCommunicator.getDatabaseClient().getPlaces();
         resetCheckedList(cursor);
         interActivityCommunicator.setOnLoadMenuRetrieval(true);

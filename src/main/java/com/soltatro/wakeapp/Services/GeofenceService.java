@@ -69,11 +69,15 @@ public class GeofenceService extends Service implements GoogleApiClient.OnConnec
     }
 
     /**
-     * Each start builds a new client and geofence list, replacing the previous client without
-     * disconnecting it.
+     * Each start builds a new client and geofence list, after removing the previous client's
+     * geofence and disconnecting it.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if(apiClient != null && apiClient.isConnected()) {
+            LocationServices.GeofencingApi.removeGeofences(apiClient, getGeofencePendingIntent()).setResultCallback(this);
+            apiClient.disconnect();
+        }
 
         // Creates an instance of GoogleAPIClient.
         apiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks(this)
@@ -84,10 +88,11 @@ public class GeofenceService extends Service implements GoogleApiClient.OnConnec
         // The Geofence object
         geofences = new ArrayList<>();
         // With START_STICKY a restart may pass a null intent, which throws here and is also
-        // swallowed.
+        // caught.
         try {
             // Missing extras default to latitude 0, longitude 0 and a 300 metre radius; an invalid
-            // value makes the builder throw, caught below so the client is never connected.
+            // value makes the builder throw, caught below so the client is never connected and the
+            // service stops.
             geofences.add(new Geofence.Builder()
                     .setRequestId("id")
                     .setExpirationDuration(Geofence.NEVER_EXPIRE)
@@ -101,6 +106,7 @@ public class GeofenceService extends Service implements GoogleApiClient.OnConnec
             apiClient.connect();
         } catch(RuntimeException e){
             // The geofence could not be created
+            stopSelf();
         }
 
         /*
