@@ -1209,7 +1209,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         protected void onReceiveResult(int resultCode, Bundle resultData)
         {
             // Only result code 0 opens the save dialog. Any other code is ignored silently.
-            if (resultCode == 0)
+            if (resultCode == GeocoderIntentService.RESULT_CODE_SUCCESS)
             {
                 String address = resultData.getString("Address");
 

@@ -42,7 +42,8 @@ public class DestinationRegionRadiusDialogFragment extends DialogFragment implem
     /**
      * One million meters in feet: 1000000 × 3.2808399 = 3280839.9.
      */
-    public static final double RADIUS_UPPER_BOUND_FEET = 3280839.9000000004;
+    public static final double RADIUS_UPPER_BOUND_FEET = DestinationRegionRadiusDialogFragment.RADIUS_UPPER_BOUND_M
+            * DestinationRegionRadiusDialogFragment.COEFFICIENT_METERS_TO_FEET;
     /**
      * 1000 m ≈ 3280 ft, so both units warn at the same distance.
      */
@@ -90,7 +91,7 @@ public class DestinationRegionRadiusDialogFragment extends DialogFragment implem
         communicator = (InterActivityCommunicator) getActivity();
         // Pattern "#" rounds to a whole number, so 304.8 m shows as 1000 ft.
         DecimalFormat decimalFormat = new DecimalFormat("#");
-        if(communicator.getMetricSystem()==1){
+        if(communicator.getMetricSystem()==MainActivity.METRIC_SYSTEM_AMERICAN){
             textView.setText("Destination region radius (ft)");
             editText.setText(""+decimalFormat.format(communicator.getRadius()*COEFFICIENT_METERS_TO_FEET));
             //Initial value is below RADIUS_WARNING_LIMIT
@@ -123,7 +124,7 @@ public class DestinationRegionRadiusDialogFragment extends DialogFragment implem
             public void afterTextChanged(Editable s) {
                 // An empty field is skipped since parseInt would throw on it.
                 if(!editText.getText().toString().equals("")){
-                    if(communicator.getMetricSystem()==1){
+                    if(communicator.getMetricSystem()==MainActivity.METRIC_SYSTEM_AMERICAN){
                         // Over the limit, the last typed digit is dropped; setText runs this
                         // watcher again on the shorter text.
                         if(Integer.parseInt(editText.getText().toString())>RADIUS_UPPER_BOUND_FEET){
@@ -160,7 +161,7 @@ public class DestinationRegionRadiusDialogFragment extends DialogFragment implem
     public void onClick(View v) {
         // An empty field is skipped since it holds no radius to parse.
         if(v.getId()==R.id.enable_button && !editText.getText().toString().equals("")){
-            if(communicator.getMetricSystem()==1){
+            if(communicator.getMetricSystem()==MainActivity.METRIC_SYSTEM_AMERICAN){
                 DecimalFormat decimalFormat = new DecimalFormat("#");
 
                 // Feet are converted back to whole meters: 3281 ft / 3.2808399 = 1000.05, stored

@@ -12,6 +12,7 @@ import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.soltatro.wakeapp.Database.DatabaseClient;
 import com.soltatro.wakeapp.Interfaces.InterActivityCommunicator;
 import com.soltatro.wakeapp.R;
 import com.soltatro.wakeapp.Utilities.DataRemovalInformationHolder;
@@ -53,7 +54,7 @@ public class SavedPlacesRecyclerViewAdapter extends RecyclerView.Adapter{
         isListItemsCheckedList.clear();
         for (int i=0; i<cursor.getCount(); i++){
             cursor.moveToPosition(i);
-            isListItemsCheckedList.add(new DataRemovalInformationHolder(i, cursor.getInt(0), false));
+            isListItemsCheckedList.add(new DataRemovalInformationHolder(i, cursor.getInt(DatabaseClient.INDEX_ID), false));
         }
     }
 
@@ -67,10 +68,10 @@ public class SavedPlacesRecyclerViewAdapter extends RecyclerView.Adapter{
         // Columns used: 1 address, 2 place name, 3 latitude, 4 longitude, stored as strings; a
         // non-numeric value makes parseDouble throw.
         cursor.moveToPosition(position);
-        String placeName = cursor.getString(2);
-        String address = cursor.getString(1);
-        double longitude = Double.parseDouble(cursor.getString(4));
-        double latitude = Double.parseDouble(cursor.getString(3));
+        String placeName = cursor.getString(DatabaseClient.INDEX_NAME);
+        String address = cursor.getString(DatabaseClient.INDEX_ADDRESS);
+        double longitude = Double.parseDouble(cursor.getString(DatabaseClient.INDEX_LONGITUDE));
+        double latitude = Double.parseDouble(cursor.getString(DatabaseClient.INDEX_LATITUDE));
 
         TextView addressTextView = ((SavedPlacesViewHolder)holder).getAddressTextView();
         TextView placeNameTextView = ((SavedPlacesViewHolder)holder).getPlaceNameTextView();

@@ -137,7 +137,7 @@ public class SettingsRecyclerviewAdapter extends RecyclerView.Adapter {
             holder = new HolderWithCheckBox(inflater.inflate(R.layout.settings_menu_list_element_with_checkbox, parent, false));
         }else if(viewType == 1){
             holder = new Holder(inflater.inflate(R.layout.settings_menu_list_element, parent, false));
-        }else if (viewType == 0){
+        }else if (viewType == TYPE_ITEM){
             holder = new HolderWithSpinner(inflater.inflate(R.layout.destination_region_radius_metric_layout, parent, false));
         }
 
@@ -229,9 +229,9 @@ public class SettingsRecyclerviewAdapter extends RecyclerView.Adapter {
             holderWithSpinner.getTextView().setText(titles[position]);
 
             // 0 is the SI system, 1 is the US system
-            if(communicator.getMetricSystem() == 0){
+            if(communicator.getMetricSystem() == MainActivity.METRIC_SYSTEM_SI){
                 spinner.setSelection(0);
-            }else if(communicator.getMetricSystem() == 1){
+            }else if(communicator.getMetricSystem() == MainActivity.METRIC_SYSTEM_AMERICAN){
                 spinner.setSelection(1);
             }
             // Attached after setSelection, but the spinner can still report the initial selection
@@ -242,9 +242,9 @@ public class SettingsRecyclerviewAdapter extends RecyclerView.Adapter {
                     // Matched by display text, so the strings in metric_array must stay "SI" and
                     // "US" for either setting to be saved.
                     if (spinner.getSelectedItem().toString().equals("SI")) {
-                        communicator.setMetricSystem(0);
+                        communicator.setMetricSystem(MainActivity.METRIC_SYSTEM_SI);
                     } else if (spinner.getSelectedItem().toString().equals("US")) {
-                        communicator.setMetricSystem(1);
+                        communicator.setMetricSystem(MainActivity.METRIC_SYSTEM_AMERICAN);
                     }
                 }
 
