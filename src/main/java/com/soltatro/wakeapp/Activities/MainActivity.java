@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         initializeAds();
-        mapPanel = (RelativeLayout) findViewById(R.id.map_layout);
+        mapPanel = findViewById(R.id.map_layout);
         fragmentManager = getSupportFragmentManager();
         startDatabaseConnectionIntentService();
         connectApiClient();
@@ -235,7 +235,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         }
 
         /*Get a reference to the root layout in order to add only ads*/
-        root = (RelativeLayout) getWindow().getDecorView().findViewById(R.id.fragment_layout).findViewById(R.id.map_layout);
+        root = getWindow().getDecorView().findViewById(R.id.fragment_layout).findViewById(R.id.map_layout);
 
         String currentCountry = context.getResources().getConfiguration().locale.getCountry();
         metricSystem = sharedPreferences.getInt(KEY_METRIC_SYSTEM, -1);
@@ -282,7 +282,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     private void showStreetView()
     {
 
-        FrameLayout streetViewPanoramaFrameLayout = (FrameLayout) ((RelativeLayout) findViewById(R.id.fragment_layout))
+        FrameLayout streetViewPanoramaFrameLayout = findViewById(R.id.fragment_layout)
                 .findViewById(R.id.panorama_frame);
         streetViewPanoramaFrameLayout.setVisibility(View.VISIBLE);
 
@@ -406,7 +406,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     private void initializeAds()
     {
-        adViewFragment = (AdView) findViewById(R.id.adview);
+        adViewFragment = findViewById(R.id.adview);
 
         AdRequest adRequestFragment = new AdRequest.Builder().build();
         adViewFragment.loadAd(adRequestFragment);
@@ -1108,7 +1108,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     public void initializeToolbar()
     {
-        toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        toolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
     }

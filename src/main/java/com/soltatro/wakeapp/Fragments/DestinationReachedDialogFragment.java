@@ -37,7 +37,7 @@ public class DestinationReachedDialogFragment extends DialogFragment implements 
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         root = (RelativeLayout) inflater.inflate(R.layout.destination_reached_dialog_fragment,
                 container, false);
-        dismissButton = (Button) root.findViewById(R.id.dismiss_button);
+        dismissButton = root.findViewById(R.id.dismiss_button);
         dismissButton.setOnClickListener(this);
         // Must run before the view is attached, or requesting the feature throws.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);

@@ -69,20 +69,20 @@ public class DestinationRegionRadiusDialogFragment extends DialogFragment implem
         // Overwritten in onActivityCreated by a cast to the interface.
         communicator = (MainActivity)getActivity();
 
-        okButton = (Button) root.findViewById(R.id.enable_button);
-        cancelButton = (Button) root.findViewById(R.id.cancel_button);
+        okButton = root.findViewById(R.id.enable_button);
+        cancelButton = root.findViewById(R.id.cancel_button);
 
-        editText = (EditText) root.findViewById(R.id.edittext);
+        editText = root.findViewById(R.id.edittext);
         editText.setInputType(InputType.TYPE_CLASS_NUMBER);
 
-        textViewWarning = (TextView) root.findViewById(R.id.warning_text);
+        textViewWarning = root.findViewById(R.id.warning_text);
 
         okButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
 
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-        textView = (TextView) root.findViewById(R.id.textView);
+        textView = root.findViewById(R.id.textView);
         return root;
     }
 

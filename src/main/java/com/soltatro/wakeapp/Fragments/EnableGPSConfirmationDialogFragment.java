@@ -36,8 +36,8 @@ public class EnableGPSConfirmationDialogFragment extends DialogFragment implemen
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         root = (RelativeLayout) inflater.inflate(R.layout.enable_confirmation_dialog_fragment_layout,
                 container, false);
-        enableButton = (Button) root.findViewById(R.id.enable_button);
-        cancelButton = (Button) root.findViewById(R.id.cancel_button);
+        enableButton = root.findViewById(R.id.enable_button);
+        cancelButton = root.findViewById(R.id.cancel_button);
         enableButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         ((TextView) root.findViewById(R.id.textView)).setText(getMessage());

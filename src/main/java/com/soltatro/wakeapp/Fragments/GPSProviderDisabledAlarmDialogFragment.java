@@ -35,7 +35,7 @@ public class GPSProviderDisabledAlarmDialogFragment extends DialogFragment imple
         // Shares the layout with the other alarm dialogs; only the message differs.
         root = (RelativeLayout) inflater.inflate(R.layout.destination_reached_dialog_fragment,
                 container, false);
-        dismissButton = (Button) root.findViewById(R.id.dismiss_button);
+        dismissButton = root.findViewById(R.id.dismiss_button);
         dismissButton.setOnClickListener(this);
         ((TextView)root.findViewById(R.id.textView)).setText("GPS provider failure");
         return root;

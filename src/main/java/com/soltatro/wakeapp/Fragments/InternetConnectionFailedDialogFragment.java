@@ -35,7 +35,7 @@ public class InternetConnectionFailedDialogFragment extends DialogFragment imple
         // Same layout as the destination dialog; the message is set just below.
         root = (RelativeLayout) inflater.inflate(R.layout.destination_reached_dialog_fragment,
                 container, false);
-        dismissButton = (Button) root.findViewById(R.id.dismiss_button);
+        dismissButton = root.findViewById(R.id.dismiss_button);
         dismissButton.setOnClickListener(this);
         ((TextView)root.findViewById(R.id.textView)).setText("Internet connection failed.");
         return root;

@@ -36,7 +36,7 @@ public class SavedPlacesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         root = (RelativeLayout) inflater.inflate(R.layout.saved_places_fragment_layout, container, false);
-        recyclerView = (RecyclerView) root.findViewById(R.id.saved_places_recyclerview);
+        recyclerView = root.findViewById(R.id.saved_places_recyclerview);
         adView = root.findViewById(R.id.adView);
         layoutParams = adView.getLayoutParams();
         // The layout's own ad view is dropped; only its layout params are kept, and the activity's

@@ -34,7 +34,7 @@ public class SettingsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         root = (RelativeLayout) inflater.inflate(R.layout.settings_fragment_layout, container, false);
-        recyclerView = (RecyclerView) root.findViewById(R.id.recyclerview);
+        recyclerView = root.findViewById(R.id.recyclerview);
         adView = root.findViewById(R.id.adView);
         layoutParams = adView.getLayoutParams();
         // Only the layout params of the inflated ad view are kept; the view itself is replaced by

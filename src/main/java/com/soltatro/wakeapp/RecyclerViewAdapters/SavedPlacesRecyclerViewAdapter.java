@@ -145,10 +145,10 @@ public class SavedPlacesRecyclerViewAdapter extends RecyclerView.Adapter{
 
         public SavedPlacesViewHolder(View itemView) {
             super(itemView);
-            placeNameTextView = (TextView) itemView.findViewById(R.id.place_name_textview);
-            addressTextView = (TextView) itemView.findViewById(R.id.address_textview);
-            relativeLayout = (RelativeLayout) itemView.findViewById(R.id.relative_layout);
-            checkBox = (CheckBox)itemView.findViewById(R.id.checkBox);
+            placeNameTextView = itemView.findViewById(R.id.place_name_textview);
+            addressTextView = itemView.findViewById(R.id.address_textview);
+            relativeLayout = itemView.findViewById(R.id.relative_layout);
+            checkBox = itemView.findViewById(R.id.checkBox);
         }
 
         public TextView getPlaceNameTextView() {

@@ -66,8 +66,8 @@ public class SettingsRecyclerviewAdapter extends RecyclerView.Adapter {
 
         public Holder(View itemView) {
             super(itemView);
-            relativeLayout = (RelativeLayout)itemView.findViewById(R.id.relative_layout);
-            textView = (TextView)itemView.findViewById(R.id.textView);
+            relativeLayout = itemView.findViewById(R.id.relative_layout);
+            textView = itemView.findViewById(R.id.textView);
         }
 
         public TextView getTextView() {
@@ -87,9 +87,9 @@ public class SettingsRecyclerviewAdapter extends RecyclerView.Adapter {
 
         public HolderWithCheckBox(View itemView) {
             super(itemView);
-            relativeLayout = (RelativeLayout) itemView.findViewById(R.id.relative_layout);
-            textView = (TextView)itemView.findViewById(R.id.textView);
-            checkBox = (CheckBox)itemView.findViewById(R.id.checkBox);
+            relativeLayout = itemView.findViewById(R.id.relative_layout);
+            textView = itemView.findViewById(R.id.textView);
+            checkBox = itemView.findViewById(R.id.checkBox);
         }
 
         public RelativeLayout getRelativeLayout() {
@@ -112,8 +112,8 @@ public class SettingsRecyclerviewAdapter extends RecyclerView.Adapter {
         public HolderWithSpinner(View itemView) {
             super(itemView);
 
-            spinner = (Spinner)itemView.findViewById(R.id.spinner);
-            textView = (TextView)itemView.findViewById(R.id.textView);
+            spinner = itemView.findViewById(R.id.spinner);
+            textView = itemView.findViewById(R.id.textView);
 
         }
 
@@ -178,7 +178,7 @@ public class SettingsRecyclerviewAdapter extends RecyclerView.Adapter {
             });
         } else if (position == POSITION_ALARM_RINGTONE) {
             HolderWithCheckBox holderWithCheckBox = (HolderWithCheckBox) holder;
-            ((HolderWithCheckBox) holder).getTextView().setText(titles[position]);
+            holderWithCheckBox.getTextView().setText(titles[position]);
 
             RelativeLayout relativeLayout = holderWithCheckBox.getRelativeLayout();
             CheckBox checkBox = holderWithCheckBox.getCheckBox();

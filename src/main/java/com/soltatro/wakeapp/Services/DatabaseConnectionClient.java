@@ -31,7 +31,7 @@ public class DatabaseConnectionClient extends IntentService {
 
         // The starting intent must carry a ResultReceiver under KEY_RESULT_RECEIVER, otherwise the
         // send below throws.
-        ResultReceiver receiver = (ResultReceiver)intent.getParcelableExtra(KEY_RESULT_RECEIVER);
+        ResultReceiver receiver = intent.getParcelableExtra(KEY_RESULT_RECEIVER);
 
         // A new database client is created and connected on the worker thread of this intentservice
         DatabaseClient databaseClient = new DatabaseClient(getApplicationContext());
