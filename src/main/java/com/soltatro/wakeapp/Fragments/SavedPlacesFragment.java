@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.soltatro.wakeapp.Activities.MainActivity;
-import com.soltatro.wakeapp.Database.DatabaseClient;
 import com.soltatro.wakeapp.Interfaces.InterActivityCommunicator;
 import com.soltatro.wakeapp.R;
 import com.soltatro.wakeapp.RecyclerViewAdapters.SavedPlacesRecyclerViewAdapter;
@@ -65,9 +64,7 @@ public class SavedPlacesFragment extends Fragment {
     }
 
     private Cursor getSavedPlaces() {
-        DatabaseClient databaseClient = communicator.getDatabaseClient();
-        Cursor cursor = databaseClient.getPlaces();
-        return cursor;
+        return communicator.getDatabaseClient().getPlaces();
     }
 
     @Override

@@ -66,9 +66,8 @@ public class GeocoderIntentService extends IntentService{
         List<Address> addresses = null;
 
         try {
-            Double latitude = location.getLatitude();
-            Double longitude = location.getLongitude();
-            addresses = geocoder.getFromLocation(latitude, longitude, NUMBER_OF_ACCESS_RESULTS);
+            addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(),
+                    NUMBER_OF_ACCESS_RESULTS);
 
             // A NullPointerException is thrown when the location is null: "Location unknown" (the Toast is shown)
         }catch(IOException | IllegalArgumentException e){
