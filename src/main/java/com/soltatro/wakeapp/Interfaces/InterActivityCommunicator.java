@@ -94,13 +94,13 @@ public interface InterActivityCommunicator {
      */
     void getRingtonePicker(Intent intent, CheckBox checkBox);
 
-    void setUriPath(String s);
+    void setUriPath(String uriPath);
 
     void playAlarm();
 
     void stopAlarm();
 
-    void setIntentReceived(boolean b);
+    void setIntentReceived(boolean intentReceived);
 
     void enableGPS();
 

@@ -25,7 +25,7 @@ public class GeocoderIntentService extends IntentService{
     /**
      * Only the first geocoder match is requested and used.
      */
-    private static final int NUMBER_OF_ACCESS_RESULTS = 1;
+    private static final int NUMBER_OF_ADDRESS_RESULTS = 1;
 
     public static final String KEY_LOCATION = "Location";
     public static final String KEY_RESULTRECEIVER = "ResultReceiver";
@@ -67,7 +67,7 @@ public class GeocoderIntentService extends IntentService{
 
         try {
             addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(),
-                    NUMBER_OF_ACCESS_RESULTS);
+                    NUMBER_OF_ADDRESS_RESULTS);
 
             // A NullPointerException is thrown when the location is null: "Location unknown" (the Toast is shown)
         }catch(IOException | IllegalArgumentException e){
