@@ -404,6 +404,18 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         stopService(removeGeofencesIntent);
     }
 
+    /**
+     * The start intent of GeofenceService for the marked destination and the current radius.
+     */
+    private Intent newGeofenceServiceIntent()
+    {
+        Intent intent = new Intent(context, GeofenceService.class);
+        intent.putExtra(KEY_LONGITUDE, markedCoordinates.longitude);
+        intent.putExtra(KEY_LATITUDE, markedCoordinates.latitude);
+        intent.putExtra(KEY_RADIUS, (float) geofenceRadius);
+        return intent;
+    }
+
     private void initializeAds()
     {
         adViewFragment = findViewById(R.id.adview);
@@ -812,12 +824,9 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                                     else
                                     {
 
-                                        Intent intent = new Intent(context, GeofenceService.class);
-                                        intent.putExtra(KEY_LONGITUDE, markedCoordinates.longitude);
-                                        intent.putExtra(KEY_LATITUDE, markedCoordinates.latitude);
                                         // The radius is sent to the service as a float but stored
                                         // in preferences as the string form of the double.
-                                        intent.putExtra(KEY_RADIUS, (float) geofenceRadius);
+                                        Intent intent = newGeofenceServiceIntent();
 
                                         /*Store data persistently*/
                                         SharedPreferences sharedPreferences = getSharedPreferences(getPackageName(), MODE_PRIVATE);
@@ -1073,10 +1082,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                     // The destination and radius are sent as on the menu path, and the tracking
                     // flag is set once the service has been started.
-                    Intent intent = new Intent(context, GeofenceService.class);
-                    intent.putExtra(KEY_LONGITUDE, markedCoordinates.longitude);
-                    intent.putExtra(KEY_LATITUDE, markedCoordinates.latitude);
-                    intent.putExtra(KEY_RADIUS, (float) geofenceRadius);
+                    Intent intent = newGeofenceServiceIntent();
 
                     stopService(intent);
                     startService(intent);

@@ -74,10 +74,7 @@ public class GeofenceService extends Service implements GoogleApiClient.OnConnec
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if(apiClient != null && apiClient.isConnected()) {
-            LocationServices.GeofencingApi.removeGeofences(apiClient, getGeofencePendingIntent()).setResultCallback(this);
-            apiClient.disconnect();
-        }
+        stopTracking();
 
         // Creates an instance of GoogleAPIClient.
         apiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks(this)
@@ -159,14 +156,18 @@ public class GeofenceService extends Service implements GoogleApiClient.OnConnec
 
     @Override
     public void onDestroy() {
-        /*
-         * Stop tracking the user but only if the googleAPIClient is instantiated and connected
-         */
+        stopTracking();
+        super.onDestroy();
+    }
+
+    /*
+     * Stop tracking the user but only if the googleAPIClient is instantiated and connected
+     */
+    private void stopTracking() {
         if(apiClient != null)
             if(apiClient.isConnected()) {
                 LocationServices.GeofencingApi.removeGeofences(apiClient, getGeofencePendingIntent()).setResultCallback(this);
                 apiClient.disconnect();
             }
-        super.onDestroy();
     }
 }
